@@ -309,14 +309,11 @@ public class Native
             {
                 starLayout.setVisibility(View.VISIBLE);
                 // The rating is truncated, so 4.5 becomes 4. Children at index numRate and above
-                // are hidden; with five stars, only the fifth is hidden.
+                // are hidden, the others shown, since the view may hold an earlier ad's stars.
                 int numRate = nativeAd.getStarRating().intValue();
                 for (int i = starLayout.getChildCount() - 1; i >= 0; i--)
                 {
-                    if (i >= numRate)
-                    {
-                        starLayout.getChildAt(i).setVisibility(View.GONE);
-                    }
+                    starLayout.getChildAt(i).setVisibility((i >= numRate) ? View.GONE : View.VISIBLE);
                 }
             } else
             {

@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK: shows an ad's main image.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout
+{
+    public MediaView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public void setMediaContent(MediaContent mediaContent)
+    {
+        setBackground(mediaContent.getMainImage());
+    }
+}
