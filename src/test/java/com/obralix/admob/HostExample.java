@@ -75,7 +75,7 @@ public class HostExample
         mCalls.add(call);
     }
 
-    // Hands the ad service the next ad for the ad unit; images gives it an icon and a main image.
+    // The next ad of the ad service; images gives it an icon and a main image.
     NativeAd serve(String headline, String store, Double rating, String callToAction, boolean images)
     {
         final NativeAd ad = new NativeAd(headline, headline + " body", store, callToAction, rating,
@@ -84,7 +84,6 @@ public class HostExample
             @Override
             public void destroy()
             {
-                System.out.println("  ad service: '" + headline + "' released");
                 mReleased.add(this);
                 super.destroy();
             }

@@ -102,6 +102,8 @@ public class NativeTest
         nativeAd.show();
         mGame.serve("Two", null, null, "Install", true);
         mGame.serve("Three", null, null, "Install", true);
+        mGame.serve("Four", null, null, "Install", true);
+        mGame.serve("Five", null, null, "Install", true);
         mGame.adView().findViewById(R.id.ad_call_to_action).performClick();
         assertScreen("ad_unified gone on none: 'One'");
         assertEquals(CLOSED, mGame.nextCall());
@@ -112,6 +114,10 @@ public class NativeTest
         assertEquals(CLOSED, mGame.nextCall());
         assertEquals(LOADED, mGame.nextCall());
         assertScreen("ad_unified gone on none: 'Three'");
+        loaded(mGame.create(0, false, false));
+        mGame.adView().findViewById(R.id.ad_call_to_action).performClick();
+        assertEquals(CLOSED, mGame.nextCall());
+        assertNull(mGame.nextCall());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class AdLoader
     private NativeAd.OnNativeAdLoadedListener mOnNativeAdLoaded;
     private AdListener mAdListener;
 
-    // The way in for the example and the tests: an answer is a NativeAd or a LoadAdError.
+    // An answer is a NativeAd or a LoadAdError.
     public static synchronized void serve(String adUnitId, Object answer)
     {
         sAnswers.computeIfAbsent(adUnitId, id -> new ArrayDeque<>()).add(answer);

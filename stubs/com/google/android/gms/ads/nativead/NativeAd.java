@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: an ad with the caller's assets. A click on it reaches the
-// AdListener of the loader that delivered it, until destroy().
+// Stand-in for the Google Mobile Ads SDK: an ad whose clicks reach its loader's AdListener.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;

@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK: the view that holds an ad's
-// asset views. Once an ad is set, a click on any of them is that ad's click.
+// Stand-in for the Google Mobile Ads SDK: a click on an asset view is a click on its ad.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
