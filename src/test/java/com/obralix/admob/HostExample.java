@@ -84,6 +84,7 @@ public class HostExample
             @Override
             public void destroy()
             {
+                System.out.println("  ad service: '" + headline + "' released");
                 mReleased.add(this);
                 super.destroy();
             }
