@@ -336,9 +336,9 @@ public class Native
         }
         AdLoader adLoader = new AdLoader.Builder(mActivity, mAdUnitId).forNativeAd(
                 nativeAd -> {
-                    // An ad that arrives after the activity is gone is released at once and never
-                    // attached.
-                    if (mActivity.isDestroyed())
+                    // An ad that arrives after the activity or this ad's view is gone is released at
+                    // once and never attached.
+                    if (mActivity.isDestroyed() || mAdView == null)
                     {
                         nativeAd.destroy();
                         return;
@@ -400,9 +400,8 @@ public class Native
                         // Methods in the NativeAdOptions.Builder class can be
                         // used here to specify individual options settings.
                         .build()).build();
-        adLoader.loadAd(new AdRequest.Builder().build());
-
         isLoading = true;
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
 

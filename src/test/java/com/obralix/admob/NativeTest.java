@@ -135,10 +135,13 @@ public class NativeTest
     {
         final NativeAd ad = mGame.serve("One", null, null, "Install", true);
         final Native nativeAd = loaded(mGame.create(0, false, false));
+        final NativeAd pending = mGame.serve("Two", null, null, "Install", true);
+        nativeAd.load();
         nativeAd.destroy();
         nativeAd.show();
         nativeAd.hide();
+        assertNull(mGame.nextCall());
         assertEquals("no ad view", mGame.screen());
-        assertEquals(List.of(ad), mGame.mReleased);
+        assertEquals(List.of(ad, pending), mGame.mReleased);
     }
 }
