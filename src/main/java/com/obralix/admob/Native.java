@@ -228,7 +228,7 @@ public class Native
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_image));
+        adView.setMediaView(adView.findViewById(R.id.ad_image));
 
 
         // A store name decides the layout: with one, the body is blanked and stars may show;
@@ -385,9 +385,7 @@ public class Native
                         {
                             // The reload is started from a new thread and passes reload=true, so a
                             // successful load re-shows the ad.
-                            Thread reloadThread = new Thread(() -> loadAd(true));
-
-                            reloadThread.start();
+                            new Thread(() -> loadAd(true)).start();
                         }
 
 
