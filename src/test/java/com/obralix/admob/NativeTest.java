@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-// The jobs of ../shared/JOBS.md and the rules they rest on, through Native as HostExample joins it.
+// What the game asks of Native and the rules it rests on, through Native as HostExample joins it.
 @RunWith(RobolectricTestRunner.class)
 public class NativeTest
 {
